@@ -2,7 +2,9 @@ package com.lorvivik.mkvideoplayer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,11 +14,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Filterable;
+import android.widget.Toast;
 
 import com.lorvivik.mkvideoplayer.adapter.FoldersListAdapter;
 import com.lorvivik.mkvideoplayer.adapter.VideosListAdapter;
 import com.lorvivik.mkvideoplayer.model.FolderModel;
 import com.lorvivik.mkvideoplayer.model.VideoModel;
+import com.lorvivik.mkvideoplayer.utils.DatabaseHelper;
 import com.lorvivik.mkvideoplayer.utils.Permission;
 import com.lorvivik.mkvideoplayer.utils.Utils;
 
@@ -28,6 +32,7 @@ public class MainActivity extends Activity {
 
     private RecyclerView listRV;
     private Filterable shownAdapter;
+    private boolean historyShown;
     private Permission permission;
 
     @Override
@@ -83,16 +88,43 @@ public class MainActivity extends Activity {
         });
         listRV.setAdapter(adapter);
         shownAdapter = adapter;
+        historyShown = false;
     }
 
     private void showVideos(ArrayList<VideoModel> videosList, boolean history) {
         VideosListAdapter adapter = new VideosListAdapter(this, history, videosList, new VideosListAdapter.VLACallbacks() {
             @Override
             public void onItemClick(int position, ArrayList<VideoModel> videosList) {
+                Utils.videosList = videosList;
+                startActivity(new Intent(MainActivity.this, PlayerActivity.class).putExtra(PlayerActivity.EXTRA_POSITION, position));
             }
         });
         listRV.setAdapter(adapter);
         shownAdapter = adapter;
+        historyShown = history;
+    }
+
+    private void showHistory() {
+        final ArrayList<VideoModel> videosList = new ArrayList<>();
+        new DatabaseHelper(this).getAllRecentFilesData(new DatabaseHelper.DBListCallbacks() {
+            @Override
+            public void onSuccess(Cursor result) {
+                while (result.moveToNext()) {
+                    VideoModel videoModel = new VideoModel();
+                    videoModel.setVideoTitle(result.getString(1));
+                    videoModel.setVideoPath(result.getString(2));
+                    videoModel.setVideoSize(result.getString(3));
+                    videoModel.setVideoDuration(result.getString(4));
+                    videosList.add(videoModel);
+                }
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                Toast.makeText(MainActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+            }
+        });
+        showVideos(videosList, true);
     }
 
     @Override
@@ -112,6 +144,23 @@ public class MainActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.menu_all_videos:
                 showVideos(Utils.getAllVideosList(this), false);
+                return true;
+            case R.id.menu_history:
+                showHistory();
+                return true;
+            case R.id.menu_clear_history:
+                new DatabaseHelper(this).deleteAllRecentFileData(new DatabaseHelper.DBSimpleCallbacks() {
+                    @Override
+                    public void onSuccess(String msg) {
+                        Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                        if (historyShown) showHistory();
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage) {
+                        Toast.makeText(MainActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
