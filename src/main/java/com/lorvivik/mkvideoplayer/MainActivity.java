@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.lorvivik.mkvideoplayer.model.FolderModel;
 import com.lorvivik.mkvideoplayer.model.VideoModel;
 import com.lorvivik.mkvideoplayer.utils.DatabaseHelper;
 import com.lorvivik.mkvideoplayer.utils.Permission;
+import com.lorvivik.mkvideoplayer.utils.RateUsDialog;
 import com.lorvivik.mkvideoplayer.utils.Utils;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ public class MainActivity extends Activity {
     private Filterable shownAdapter;
     private boolean historyShown;
     private Permission permission;
+    private RateUsDialog rateUsDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +164,24 @@ public class MainActivity extends Activity {
                         Toast.makeText(MainActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
+                return true;
+            case R.id.menu_rate_us:
+                rateUsDialog = new RateUsDialog(this, new RateUsDialog.RUCallbacks() {
+                    @Override
+                    public void onSubmitClick() {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_share_url))));
+                        rateUsDialog.cancel();
+                    }
+
+                    @Override
+                    public void onCancelClick() {
+                        rateUsDialog.cancel();
+                    }
+                });
+                rateUsDialog.show();
+                return true;
+            case R.id.menu_share:
+                Utils.shareApplication(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

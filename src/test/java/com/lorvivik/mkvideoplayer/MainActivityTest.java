@@ -1,6 +1,7 @@
 package com.lorvivik.mkvideoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
@@ -21,8 +24,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.lorvivik.mkvideoplayer.utils.RateUsDialog;
+import com.lorvivik.mkvideoplayer.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -180,5 +188,75 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Party"), rows(activity, R.id.vli_video_title_tv));
         type(activity, "");
         assertEquals(Arrays.asList("Alps", "Beach", "Party"), rows(activity, R.id.vli_video_title_tv));
+    }
+
+    @Test
+    public void deleteRemovesTheFileItsStoreRowAndItsRow() throws Exception {
+        MainActivity activity = start(true);
+        tap(activity, 1, R.id.fli_cover_layout);
+        overflow(activity, 0, R.id.action_delete);
+
+        assertFalse(alps.exists());
+        assertEquals(2, Utils.getAllVideosList(activity).size());
+        assertEquals(Arrays.asList("Beach"), rows(activity, R.id.vli_video_title_tv));
+    }
+
+    @Test
+    public void renameNeedsATitleThenRenamesTheFileItsStoreRowAndItsRow() throws Exception {
+        MainActivity activity = start(true);
+        tap(activity, 1, R.id.fli_cover_layout);
+        overflow(activity, 0, R.id.menu_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText titleET = dialog.findViewById(R.id.urlEdt);
+
+        dialog.findViewById(R.id.downBtn).performClick();
+        assertEquals("Please Enter Title", titleET.getError().toString());
+        assertTrue(alps.exists());
+
+        titleET.setText("Sunset");
+        dialog.findViewById(R.id.downBtn).performClick();
+        File sunset = new File(alps.getParentFile(), "Sunset.mp4");
+        assertTrue(sunset.exists());
+        assertFalse(alps.exists());
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media.TITLE}, MediaStore.Video.Media.DATA + "=?", new String[]{sunset.getPath()}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Sunset.mp4", cursor.getString(0));
+        assertEquals(Arrays.asList("Sunset.mp4", "Beach"), rows(activity, R.id.vli_video_title_tv));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void rateUsGivesBackWhatWasEnteredAndSubmitOpensTheStorePage() throws Exception {
+        MainActivity activity = start(true);
+        shadowOf(activity).clickMenuItem(R.id.menu_rate_us);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.wrd_review_rb)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.wrd_review_et)).setText("Plays everything");
+        RateUsDialog rateUsDialog = ReflectionHelpers.getField(activity, "rateUsDialog");
+        assertEquals(4f, rateUsDialog.getRatingValue(), 0f);
+        assertEquals("Plays everything", rateUsDialog.getReviewText());
+
+        dialog.findViewById(R.id.wrd_submit_btn).performClick();
+        Intent storePage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, storePage.getAction());
+        assertEquals(activity.getString(R.string.app_share_url), storePage.getDataString());
+        assertFalse(dialog.isShowing());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_rate_us);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.wrd_cancel_btn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shareOffersTheAppNameAndStoreLink() throws Exception {
+        MainActivity activity = start(true);
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("MK Video Player", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(activity.getString(R.string.app_share_url), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

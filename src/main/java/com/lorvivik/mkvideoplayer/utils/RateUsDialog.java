@@ -32,6 +32,7 @@ public class RateUsDialog {
         dialog.setContentView(R.layout.rate_us_dialog);
 
         reviewRB = (RatingBar) dialog.findViewById(R.id.wrd_review_rb);
+        reviewET = (EditText) dialog.findViewById(R.id.wrd_review_et);
 
         // buttons only notify the callbacks; closing is left to the caller
         Button submitBtn = (Button) dialog.findViewById(R.id.wrd_submit_btn);
