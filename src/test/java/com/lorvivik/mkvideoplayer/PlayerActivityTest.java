@@ -42,7 +42,10 @@ public class PlayerActivityTest {
     /** Taps a row of the list shown and starts the player as that tap asks. */
     static ShadowVideoView play(MainActivity activity, int row) {
         tap(activity, row, R.id.vli_cover_layout);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return videoView(Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
+    }
+
+    static ShadowVideoView videoView(PlayerActivity player) {
         return shadowOf((VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0));
     }
 
@@ -79,8 +82,7 @@ public class PlayerActivityTest {
         assertEquals(PlayerActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, view).setup().get();
-        VideoView videoView = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(beach.getPath(), shadowOf(videoView).getVideoPath());
+        assertEquals(beach.getPath(), videoView(player).getVideoPath());
         assertEquals(2, Utils.videosList.size());
         assertEquals(alps.getPath(), Utils.videosList.get(0).getVideoPath());
     }
