@@ -199,6 +199,11 @@ public class MainActivityTest {
         assertFalse(alps.exists());
         assertEquals(2, Utils.getAllVideosList(activity).size());
         assertEquals(Arrays.asList("Beach"), rows(activity, R.id.vli_video_title_tv));
+
+        type(activity, "Be");
+        overflow(activity, 0, R.id.action_delete);
+        type(activity, "");
+        assertEquals(0, list(activity).getChildCount());
     }
 
     @Test
@@ -224,6 +229,15 @@ public class MainActivityTest {
         assertEquals("Sunset.mp4", cursor.getString(0));
         assertEquals(Arrays.asList("Sunset.mp4", "Beach"), rows(activity, R.id.vli_video_title_tv));
         assertFalse(dialog.isShowing());
+
+        overflow(activity, 1, R.id.menu_rename);
+        dialog = ShadowDialog.getLatestDialog();
+        titleET = dialog.findViewById(R.id.urlEdt);
+        titleET.setText("Sunset");
+        dialog.findViewById(R.id.downBtn).performClick();
+        assertEquals("Unable to rename this video", titleET.getError().toString());
+        assertTrue(beach.exists());
+        assertEquals(Arrays.asList("Sunset.mp4", "Beach"), rows(activity, R.id.vli_video_title_tv));
     }
 
     @Test

@@ -155,6 +155,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
                         delete(context,file);
                     }
                     videosList.remove(filePos);
+                    LastvideosList.remove(videoModel);
                     notifyItemRemoved(filePos);
                     notifyItemRangeChanged(filePos, getItemCount());
                     return true;
@@ -198,12 +199,10 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
         final ContentResolver contentResolver = context.getContentResolver();
         final Uri filesUri = MediaStore.Video.Media.getContentUri("external");
 
-        contentResolver.update(filesUri,values, where, selectionArgs);
-
         File from=new File(currentFilepath,tit);
         File to=new File(currentFilepath,Title);
-        from.renameTo(to);
-        if (file.exists()) {
+        if (!to.exists()) from.renameTo(to);
+        if (!file.exists()) {
             contentResolver.update(filesUri,values, where, selectionArgs);
         }
 
@@ -294,7 +293,10 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
                     String currentFilepath=videoModel.getVideoPath().substring(0,videoModel.getVideoPath().lastIndexOf("/"));
                     String newPath = currentFilepath+"/"+t;
 
-                    VideosListAdapter.rename(context, new File(videoModel.getVideoPath()),t);
+                    if (!VideosListAdapter.rename(context, new File(videoModel.getVideoPath()),t)) {
+                        Edittxt.setError("Unable to rename this video");
+                        return;
+                    }
                     videosList.remove(filePos);
                     videoModel.setVideoTitle(t);
                     videoModel.setVideoPath(newPath);

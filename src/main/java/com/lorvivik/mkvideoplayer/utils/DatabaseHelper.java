@@ -3,12 +3,11 @@ package com.lorvivik.mkvideoplayer.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lorvivik.mkvideoplayer.model.VideoModel;
-
-import java.sql.SQLException;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
