@@ -57,8 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             openDataBase();
 
-            Cursor result = null;
-            result = myDataBase.rawQuery("Select * from " + RECENT_FILES_TABLE, null);
+            Cursor result = myDataBase.rawQuery("Select * from " + RECENT_FILES_TABLE, null);
 
             callbacks.onSuccess(result);
 

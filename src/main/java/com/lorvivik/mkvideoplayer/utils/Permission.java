@@ -25,7 +25,7 @@ public class Permission {
             String[] groupOfPermission = new String[]{};
 
             for (String single : hasThisPermission) {
-                Boolean granted = Boolean.valueOf(ContextCompat.checkSelfPermission(activity, single) == PackageManager.PERMISSION_GRANTED);
+                boolean granted = ContextCompat.checkSelfPermission(activity, single) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
                     groupOfPermission = Arrays.copyOf(groupOfPermission, groupOfPermission.length + 1);
                     groupOfPermission[groupOfPermission.length - 1] = single;

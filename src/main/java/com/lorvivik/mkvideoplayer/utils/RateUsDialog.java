@@ -31,11 +31,11 @@ public class RateUsDialog {
         if(dialog.getWindow()!=null) dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_white_bg);
         dialog.setContentView(R.layout.rate_us_dialog);
 
-        reviewRB = (RatingBar) dialog.findViewById(R.id.wrd_review_rb);
-        reviewET = (EditText) dialog.findViewById(R.id.wrd_review_et);
+        reviewRB = dialog.findViewById(R.id.wrd_review_rb);
+        reviewET = dialog.findViewById(R.id.wrd_review_et);
 
         // buttons only notify the callbacks; closing is left to the caller
-        Button submitBtn = (Button) dialog.findViewById(R.id.wrd_submit_btn);
+        Button submitBtn = dialog.findViewById(R.id.wrd_submit_btn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,7 +43,7 @@ public class RateUsDialog {
             }
         });
 
-        Button cancelBtn = (Button) dialog.findViewById(R.id.wrd_cancel_btn);
+        Button cancelBtn = dialog.findViewById(R.id.wrd_cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
