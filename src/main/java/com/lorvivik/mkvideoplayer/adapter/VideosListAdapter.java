@@ -195,7 +195,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
         ContentValues values = new ContentValues(1);
         values.put(MediaStore.MediaColumns.TITLE, Title);
         values.put(MediaStore.MediaColumns.DATA, currentFilepath+"/"+Title);
-        values.put("_display_name", Title);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, Title);
         final ContentResolver contentResolver = context.getContentResolver();
         final Uri filesUri = MediaStore.Video.Media.getContentUri("external");
 

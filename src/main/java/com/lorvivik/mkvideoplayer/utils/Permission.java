@@ -20,7 +20,7 @@ public class Permission {
         this.requestCode = rCode;
     }
     public void check(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             String[] groupOfPermission = new String[]{};
 
