@@ -41,15 +41,15 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
     private ArrayList<VideoModel> LastvideosList = new ArrayList<>();
     private VLACallbacks callbacks;
     private int filePos =0;
-    private Boolean flag;
+    private Boolean history;
     private DatabaseHelper databaseHelper;
     int lastLen=0;
-    public VideosListAdapter(Context context,Boolean flag,ArrayList<VideoModel> videosList, VLACallbacks callbacks) {
+    public VideosListAdapter(Context context,Boolean history,ArrayList<VideoModel> videosList, VLACallbacks callbacks) {
         this.context = context;
         this.videosList = videosList;
         this.LastvideosList = videosList;
         this.callbacks = callbacks;
-        this.flag =flag;
+        this.history =history;
         databaseHelper = new DatabaseHelper(context);
 
     }
@@ -145,7 +145,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
             switch (menuItem.getItemId()) {
                 case R.id.action_delete:
                     VideoModel videoModel = videosList.get(filePos);
-                    if(flag)
+                    if(history)
                     {
                         clearHistory(videoModel);
                     }
@@ -160,7 +160,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
                     notifyItemRangeChanged(filePos, getItemCount());
                     return true;
                 case R.id.menu_rename:
-                    showChangeLangDialog();
+                    showRenameDialog();
                 default:
             }
             return false;
@@ -187,7 +187,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
         String fileExtension=file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."),file.getAbsolutePath().length());
         String currentFilepath=file.getAbsolutePath().substring(0,file.getAbsolutePath().lastIndexOf("/"));
         String folder=currentFilepath.substring(currentFilepath.lastIndexOf("/"),currentFilepath.length());
-        String tit=file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/"),file.getAbsolutePath().length());
+        String fileName=file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/"),file.getAbsolutePath().length());
         final String where = MediaStore.MediaColumns.DATA + "=?";
         final String[] selectionArgs = new String[] {
                 file.getAbsolutePath()
@@ -199,7 +199,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
         final ContentResolver contentResolver = context.getContentResolver();
         final Uri filesUri = MediaStore.Video.Media.getContentUri("external");
 
-        File from=new File(currentFilepath,tit);
+        File from=new File(currentFilepath,fileName);
         File to=new File(currentFilepath,Title);
         if (!to.exists()) from.renameTo(to);
         if (!file.exists()) {
@@ -272,7 +272,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
             }
         };
     }
-    public void showChangeLangDialog() {
+    public void showRenameDialog() {
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.activity_downurl);
@@ -289,16 +289,16 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
                 } else  {
                     VideoModel videoModel = videosList.get(filePos);
                     String fileExtension=videoModel.getVideoPath().substring(videoModel.getVideoPath().lastIndexOf("."),videoModel.getVideoPath().length());
-                    String t = Edittxt.getText().toString()+fileExtension;
+                    String fileName = Edittxt.getText().toString()+fileExtension;
                     String currentFilepath=videoModel.getVideoPath().substring(0,videoModel.getVideoPath().lastIndexOf("/"));
-                    String newPath = currentFilepath+"/"+t;
+                    String newPath = currentFilepath+"/"+fileName;
 
-                    if (!VideosListAdapter.rename(context, new File(videoModel.getVideoPath()),t)) {
+                    if (!VideosListAdapter.rename(context, new File(videoModel.getVideoPath()),fileName)) {
                         Edittxt.setError("Unable to rename this video");
                         return;
                     }
                     videosList.remove(filePos);
-                    videoModel.setVideoTitle(t);
+                    videoModel.setVideoTitle(fileName);
                     videoModel.setVideoPath(newPath);
                     videosList.add(filePos,videoModel);
                     notifyDataSetChanged();

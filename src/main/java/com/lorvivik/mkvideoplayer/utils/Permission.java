@@ -13,9 +13,9 @@ public class Permission {
 
     private int requestCode;
     private Runnable func;
-    private String[] hasThisPermission = new String[]{};
+    private String[] permissions = new String[]{};
     public Permission(String[] listPermission, Runnable method, int rCode) {
-        this.hasThisPermission = listPermission;
+        this.permissions = listPermission;
         this.func = method;
         this.requestCode = rCode;
     }
@@ -24,7 +24,7 @@ public class Permission {
 
             String[] groupOfPermission = new String[]{};
 
-            for (String single : hasThisPermission) {
+            for (String single : permissions) {
                 boolean granted = ContextCompat.checkSelfPermission(activity, single) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
                     groupOfPermission = Arrays.copyOf(groupOfPermission, groupOfPermission.length + 1);
